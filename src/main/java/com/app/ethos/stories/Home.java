@@ -426,6 +426,17 @@ public class Home extends AppCompatActivity {
         }
 
         InMobiSdk.init(this,"YOUR_INMOBI_ACCOUNT_ID");
+        // A banner fetched after Home opened is added when it arrives.
+        bannerFetcher = new BannerFetcher() {
+            @Override
+            public void onFetchSuccess() {
+                setupBannerAd();
+            }
+
+            @Override
+            public void onFetchFailure() {
+            }
+        };
         try{setupBannerAd();}catch (Exception e){e.printStackTrace();}
 
     }
@@ -1150,8 +1161,8 @@ public class Home extends AppCompatActivity {
         try {bannerApplication = (AppController) getApplication();
             mBannerAd = bannerApplication.getBanner();
 
-            // If the application holds no banner yet, a fetch is started and setup stops here.
-            // This method does not add the banner itself afterwards.
+            // If the application holds no banner yet, a fetch is started and setup stops here;
+            // bannerFetcher runs it again when the banner arrives.
             if (mBannerAd == null) {
                 Log.d("SOS", "mBannerAd is null.. Fetching again..");
                 bannerApplication.fetchBanner(bannerFetcher);

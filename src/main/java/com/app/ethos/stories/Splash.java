@@ -372,11 +372,11 @@ public class Splash extends AppCompatActivity {
                     } catch (Exception e){
                         e.printStackTrace();
                     }
+                } else if (last_movies) {
+                    // No task for the last row, so none will open Home: open it here, once.
+                    goToHome();
                 }
             }
-            // Opens Home right away, while the downloads still run in the background. The last
-            // task's onPostExecute can call goToHome a second time.
-            goToHome();
         }catch (Exception e){
             e.printStackTrace();
         }

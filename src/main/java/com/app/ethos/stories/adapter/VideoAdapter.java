@@ -60,10 +60,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // used.
                     lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
                     // Requests more only when no load is pending. Mode 1 is asked while the stored
-                    // total exceeds the synced count by more than one, otherwise mode 0 while the
-                    // total exceeds the last visible position; e.g. total 50, synced 20 gives mode
-                    // 1.
-                    if ((!isLoading) && (totalItemCount > (totalSyncitem + 1))) {
+                    // total exceeds the synced count, otherwise mode 0 while the total exceeds the
+                    // last visible position; e.g. total 50, synced 20 gives mode 1.
+                    if ((!isLoading) && (totalItemCount > totalSyncitem)) {
                         if (onLoadMoreListener != null) {
                             onLoadMoreListener.onLoadMore(1);
                         }
@@ -233,10 +232,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             downloadButton = view.findViewById(R.id.video_item_download);
             favoriteButton = view.findViewById(R.id.video_item_favourite);
 
-            // Each view is looked up by the id it is assigned from here; the download icon comes
-            // from the favorite button id and the favourite icon from the download button id.
-            downBtn = view.findViewById(R.id.iv_video_item_favorite_button);
-            favBtn = view.findViewById(R.id.iv_video_item_download_button);
+            downBtn = view.findViewById(R.id.iv_video_item_download_button);
+            favBtn = view.findViewById(R.id.iv_video_item_favorite_button);
 
             downloadButton.setOnClickListener(this);
             favoriteButton.setOnClickListener(this);
@@ -254,14 +251,14 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public void onClick(View view) {
-            // Code 0 reports the download area and 1 the favourite area, each with the item at the
+            // Code 1 reports the download area and 0 the favourite area, each with the item at the
             // current adapter position.
             switch (view.getId()) {
                 case R.id.video_item_download:
-                    listenerRef.get().onPositionClicked(0, albumList.get(getAdapterPosition()));
+                    listenerRef.get().onPositionClicked(1, albumList.get(getAdapterPosition()));
                     break;
                 case R.id.video_item_favourite:
-                    listenerRef.get().onPositionClicked(1, albumList.get(getAdapterPosition()));
+                    listenerRef.get().onPositionClicked(0, albumList.get(getAdapterPosition()));
                     break;
                 default:
                     break;
