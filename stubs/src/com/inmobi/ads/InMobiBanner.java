@@ -1,8 +1,11 @@
 // Stand-in for the InMobi SDK's banner (not served by any registry): a plain view that an ad
-// request hands over at once; loading it does no network work.
+// request hands over at once, on the main thread as the SDK's callbacks come; loading it does no
+// network work.
 package com.inmobi.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import java.util.Map;
@@ -30,14 +33,14 @@ public class InMobiBanner extends View {
         public abstract void onAdRewardActionCompleted(InMobiBanner banner, Map<Object, Object> rewards);
     }
 
-    private BannerAdListener listener;
-
     public InMobiBanner(Context context) {
         super(context);
     }
 
     public static void requestAd(Context context, InMobiAdRequest request, BannerAdRequestListener listener) {
-        listener.onAdRequestCompleted(new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.NO_ERROR), new InMobiBanner(context));
+        final InMobiBanner banner = new InMobiBanner(context);
+        new Handler(Looper.getMainLooper()).post(() ->
+                listener.onAdRequestCompleted(new InMobiAdRequestStatus(InMobiAdRequestStatus.StatusCode.NO_ERROR), banner));
     }
 
     public void setAnimationType(AnimationType animationType) {
@@ -47,12 +50,8 @@ public class InMobiBanner extends View {
     }
 
     public void setListener(BannerAdListener listener) {
-        this.listener = listener;
     }
 
     public void load(Context context) {
-        if (listener != null) {
-            listener.onAdLoadSucceeded(this);
-        }
     }
 }
