@@ -99,14 +99,7 @@ public class DBTransactionFunctionsTest {
         for (int sl = 1; sl <= 3; sl++) {
             storeVideo(sl, "Story " + sl);
         }
-        ContentValues saved = new ContentValues();
-        saved.put("downloadStatus", 2);
-        DBTransactionFunctions.DB_UpdateRow("tb_Video_Table", saved, "sl=?", new String[]{"2"});
-        ContentValues download = new ContentValues();
-        download.put("video_id", "2");
-        download.put("path", "/files/Videos/story_2.mp4");
-        download.put("progress_value", 0);
-        DBTransactionFunctions.DB_InsertRow("tb_video_dowload", download);
+        SyncedAppTest.storeDownload("2", "/files/Videos/story_2.mp4");
         ContentValues favourite = new ContentValues();
         favourite.put("favourite", 1);
         DBTransactionFunctions.DB_UpdateRow("tb_Video_Table", favourite, "sl=?", new String[]{"3"});

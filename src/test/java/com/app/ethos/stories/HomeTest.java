@@ -2,7 +2,6 @@ package com.app.ethos.stories;
 
 import static com.app.ethos.stories.StartApp.idleUntil;
 import static com.app.ethos.stories.StartApp.launch;
-import static com.app.ethos.stories.StartApp.seedConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -28,7 +27,6 @@ import android.widget.TextView;
 import com.app.ethos.stories.databases.DBTransactionFunctions;
 import com.app.ethos.stories.service.DownloadVideosService;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,28 +40,18 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.time.Duration;
 
-import syncserver.SyncServer;
-
 /** Home as Splash opens it after the first sync; its first layout syncs the second batch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class HomeTest {
+public class HomeTest extends SyncedAppTest {
     static final int DOWNLOAD = 0x1976D2, SAVED = 0x388E3C, NOT_FAVOURITE = 0xBDBDBD, FAVOURITE = 0xD81B60;
-    SyncServer server;
     Home home;
 
     @Before
     public void openHome() throws Exception {
-        server = StartApp.startSyncServer();
-        seedConfig(server.link());
         home = launch();
         idleUntil(() -> home.videoModelList.size() == 10 && !home.videoModelList.contains(null), 15);
         idleUntil(() -> false, 1);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     RecyclerView list(int id) {
@@ -77,6 +65,16 @@ public class HomeTest {
     void tap(View view) throws InterruptedException {
         view.performClick();
         idleUntil(() -> false, 1);
+    }
+
+    /** Taps the row's download icon and the dialog's OK. */
+    void confirmDownload(int position) throws InterruptedException {
+        tap(row(R.id.rv_home_videolist, position).findViewById(R.id.video_item_download));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_noconnection_ok));
+    }
+
+    void answerPermission(int result) {
+        home.onRequestPermissionsResult(200, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{result});
     }
 
     /** The icon's colour, read away from its word. */
@@ -178,12 +176,11 @@ public class HomeTest {
 
     @Test
     public void downloadQueuesOnceAndTheServiceSavesTheVideo() throws Exception {
-        tap(row(R.id.rv_home_videolist, 0).findViewById(R.id.video_item_download));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_noconnection_ok));
+        confirmDownload(0);
         assertEquals("1", column("tb_Video_Table", "downloadStatus", "sl=?", "1"));
         assertEquals(home.getString(R.string.download_data), ShadowToast.getTextOfLatestToast());
         assertEquals(200, shadowOf(home).getLastRequestedPermission().requestCode);
-        home.onRequestPermissionsResult(200, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
+        answerPermission(PackageManager.PERMISSION_GRANTED);
 
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadVideosService.class.getName(), service.getComponent().getClassName());
@@ -196,8 +193,7 @@ public class HomeTest {
         NotificationManager notifications = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Download complete", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
 
-        tap(row(R.id.rv_home_videolist, 0).findViewById(R.id.video_item_download));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_noconnection_ok));
+        confirmDownload(0);
         assertEquals(1, DBTransactionFunctions.DB_ReadRow("tb_video_dowload", null, null, null, "", "", "", "0").count);
 
         tap(home.findViewById(R.id.button_playground));
@@ -210,9 +206,8 @@ public class HomeTest {
 
     @Test
     public void refusedPermissionShowsTheSnackbarAndOfflineShowsTheRetryDialog() throws Exception {
-        tap(row(R.id.rv_home_videolist, 0).findViewById(R.id.video_item_download));
-        tap(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_noconnection_ok));
-        home.onRequestPermissionsResult(200, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_DENIED});
+        confirmDownload(0);
+        answerPermission(PackageManager.PERMISSION_DENIED);
         idleUntil(() -> false, 1);
         TextView snackbar = home.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals(home.getString(R.string.permission_not_enabled), snackbar.getText().toString());

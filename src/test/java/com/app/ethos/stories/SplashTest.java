@@ -2,7 +2,6 @@ package com.app.ethos.stories;
 
 import static com.app.ethos.stories.StartApp.idleUntil;
 import static com.app.ethos.stories.StartApp.launchSplash;
-import static com.app.ethos.stories.StartApp.seedConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,8 +16,6 @@ import android.net.NetworkInfo;
 import com.app.ethos.stories.databases.DBTransactionFunctions;
 import com.app.ethos.stories.model.VideoModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,22 +26,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
-import syncserver.SyncServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class SplashTest {
-    SyncServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = StartApp.startSyncServer();
-        seedConfig(server.link());
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+public class SplashTest extends SyncedAppTest {
 
     static void setOnline(boolean online) {
         ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -2,14 +2,12 @@ package com.app.ethos.stories;
 
 import static com.app.ethos.stories.StartApp.idleUntil;
 import static com.app.ethos.stories.StartApp.launch;
-import static com.app.ethos.stories.StartApp.seedConfig;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -17,12 +15,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.app.ethos.stories.databases.DBTransactionFunctions;
 import com.app.ethos.stories.model.VideoModel;
 import com.app.ethos.stories.utilities.Utilities;
 import com.inmobi.ads.InMobiBanner;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,24 +26,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import syncserver.SyncServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class VideoDetailsAndAdsTest {
-    SyncServer server;
+public class VideoDetailsAndAdsTest extends SyncedAppTest {
     AppController app;
 
+    /** Lets the ads that AppController prefetched at start arrive. */
     @Before
-    public void startServer() throws Exception {
-        server = StartApp.startSyncServer();
-        seedConfig(server.link());
+    public void takeApplication() {
         app = (AppController) RuntimeEnvironment.getApplication();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
     }
 
     /** Taps the list's first row and opens the VideoDetails that Home starts. */
@@ -89,15 +76,7 @@ public class VideoDetailsAndAdsTest {
     @Test
     public void savedTabRowPlaysTheSavedFileWithoutAnAd() throws Exception {
         Home home = launch();
-        ContentValues saved = new ContentValues();
-        saved.put("downloadStatus", 2);
-        DBTransactionFunctions.DB_UpdateRow("tb_Video_Table", saved, "sl=?", new String[]{"2"});
-        ContentValues download = new ContentValues();
-        download.put("video_id", "2");
-        download.put("status", "1");
-        download.put("path", home.getFilesDir() + "/Videos/story_2.mp4");
-        download.put("progress_value", 0);
-        DBTransactionFunctions.DB_InsertRow("tb_video_dowload", download);
+        storeDownload("2", home.getFilesDir() + "/Videos/story_2.mp4");
         home.findViewById(R.id.button_playground).performClick();
         idleUntil(() -> false, 1);
         VideoDetails details = openFirstRow(home, R.id.rv_home_saved_videolist);
