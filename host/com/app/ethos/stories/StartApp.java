@@ -67,14 +67,15 @@ public class StartApp {
         SyncServer server = startSyncServer();
         try {
             seedConfig(server.link());
-            Home home = launch();
             System.out.println("sync stand-in: " + server.link());
-            System.out.println("synced " + DBTransactionFunctions.getConfigvalue("sync_item_count")
+            Intent intent = launchSplash();
+            System.out.println("Splash synced " + DBTransactionFunctions.getConfigvalue("sync_item_count")
                     + " of " + DBTransactionFunctions.getConfigvalue("total_item_count") + " videos");
-            if (home == null) {
+            if (intent == null) {
                 System.out.println("Home did not open");
                 return;
             }
+            Home home = Robolectric.buildActivity(Home.class, intent).setup().get();
             idleUntil(() -> false, 5);
             System.out.println("Home lists " + home.videoModelList.size() + " videos:");
             for (VideoModel video : home.videoModelList) {
