@@ -888,7 +888,9 @@ public class Home extends AppCompatActivity {
                                  */
                                 JSONArray syncarray = response.optJSONArray("records");
 
-                                if (syncarray.length() > 0) {
+                                if (syncarray == null || syncarray.length() == 0) {
+                                    removeLoadingRow();
+                                } else {
                                     Gson gson = new Gson();
                                     if (syncarray != null) {
                                         ///Data Sync code
@@ -944,6 +946,7 @@ public class Home extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 VolleyLog.d("Sync_Sreen", "Error: " + error.getMessage());
+                removeLoadingRow();
             }
         });
 
@@ -955,7 +958,22 @@ public class Home extends AppCompatActivity {
     public void loadVideoImages() {
         if (Utilities.isNetworkAvailable(mContext)) {
             syncVideoImage();
+        } else {
+            removeLoadingRow();
         }
+    }
+
+    /**
+     * Ends a server load that brings no new group: drops the loading row and lets scrolling ask
+     * again.
+     */
+    void removeLoadingRow() {
+        int loadingRow = videoModelList.indexOf(null);
+        if (loadingRow >= 0) {
+            videoModelList.remove(loadingRow);
+            adapter.notifyItemRemoved(loadingRow);
+        }
+        adapter.setLoaded();
     }
 
     /**
@@ -1083,15 +1101,14 @@ public class Home extends AppCompatActivity {
     }
 
     public void saveImage(Context context, Bitmap b, String imageName) {
-        FileOutputStream foStream;
-        try {
-            foStream = context.openFileOutput(imageName, Context.MODE_PRIVATE);
+        try (FileOutputStream foStream = context.openFileOutput(imageName, Context.MODE_PRIVATE)) {
             // PNG is lossless, so the quality value of 100 has no effect on the output.
             b.compress(Bitmap.CompressFormat.PNG, 100, foStream);
-            foStream.close();
         } catch (Exception e) {
             Log.d("saveImage", "Exception 2, Something went wrong!");
             e.printStackTrace();
+            // An image that was not written leaves no file, so it is fetched again.
+            context.deleteFile(imageName);
         }
     }
 

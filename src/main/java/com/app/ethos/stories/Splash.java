@@ -176,7 +176,13 @@ public class Splash extends AppCompatActivity {
 
                                 JSONArray videoArray = response.optJSONArray("records");
 
-                                if (videoArray.length() > 0) {
+                                if (videoArray == null) {
+                                    // A response without records is a failed sync: offer a retry.
+                                    alretNoInternet(0);
+                                } else if (videoArray.length() == 0) {
+                                    // The server lists no videos yet: Home opens with none.
+                                    goToHome();
+                                } else {
 
                                     Gson gson = new Gson();
 
@@ -249,9 +255,9 @@ public class Splash extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Errors are only logged. No dialog or navigation follows, so the splash stays on
-                // screen.
+                // A failed sync offers the retry dialog.
                 VolleyLog.d("Sync_Sreen", "Error: " + error.getMessage());
+                alretNoInternet(0);
             }
         });
 
@@ -279,7 +285,7 @@ public class Splash extends AppCompatActivity {
     }
 
     /**
-     * type 0 makes "try again" rerun syncData. Any other type only closes the dialog. Closing with
+     * type 0 makes "try again" rerun syncData. Any other type retries the thumbnails. Closing with
      * the X ends the activity.
      */
     public void alretNoInternet(final int type) {
@@ -311,6 +317,8 @@ public class Splash extends AppCompatActivity {
                 dialog.dismiss();
                 if (type == 0) {
                     syncData();
+                } else {
+                    loadVideoImages();
                 }
             }
         });
@@ -451,14 +459,13 @@ public class Splash extends AppCompatActivity {
      * The quality value 100 has no effect for PNG.
      */
     public void saveImage(Context context, Bitmap b, String imageName) {
-        FileOutputStream foStream;
-        try {
-            foStream = context.openFileOutput(imageName, Context.MODE_PRIVATE);
+        try (FileOutputStream foStream = context.openFileOutput(imageName, Context.MODE_PRIVATE)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, foStream);
-            foStream.close();
         } catch (Exception e) {
             Log.d("saveImage", "Exception 2, Something went wrong!");
             e.printStackTrace();
+            // An image that was not written leaves no file, so it is fetched again.
+            context.deleteFile(imageName);
         }
     }
 

@@ -3,6 +3,7 @@ package com.app.ethos.stories;
 import static com.app.ethos.stories.StartApp.idleUntil;
 import static com.app.ethos.stories.StartApp.launch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 
 import com.app.ethos.stories.databases.DBTransactionFunctions;
 import com.app.ethos.stories.service.DownloadVideosService;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,6 +92,15 @@ public class HomeTest extends SyncedAppTest {
 
     static String column(String table, String column, String where, String value) {
         return DBTransactionFunctions.DB_ReadRow(table, null, where, new String[]{value}, "", "", "", "0").responsedata.get(0).data.get(column);
+    }
+
+    /** Grants the storage permission and runs the DownloadVideosService that Home started. */
+    void grantAndRunDownloads() {
+        assertEquals(200, shadowOf(home).getLastRequestedPermission().requestCode);
+        answerPermission(PackageManager.PERMISSION_GRANTED);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(DownloadVideosService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(DownloadVideosService.class, service).create().startCommand(0, 1);
     }
 
     /** Stores a catalogue video as a sync does. */
@@ -160,6 +171,37 @@ public class HomeTest extends SyncedAppTest {
     }
 
     @Test
+    public void loadMoreThatFailsOrBringsNothingEndsTheLoadingRow() throws Exception {
+        RecyclerView list = list(R.id.rv_home_videolist);
+        server.stop();
+        list.scrollBy(0, 5000);
+        idleUntil(() -> !home.videoModelList.contains(null), 5);
+        assertFalse(home.videoModelList.contains(null));
+
+        HttpServer empty = answering("{\"total\":11,\"records\":[]}", 0);
+        pointAt(empty);
+        list.scrollBy(0, -200);
+        idleUntil(() -> "11".equals(DBTransactionFunctions.getConfigvalue("total_item_count")) && !home.videoModelList.contains(null), 5);
+        empty.stop(0);
+        assertEquals("11", DBTransactionFunctions.getConfigvalue("total_item_count"));
+        assertFalse(home.videoModelList.contains(null));
+    }
+
+    @Test
+    public void aSmallScrollAtTheTopOfALongListAsksForNothing() throws Exception {
+        for (int sl = 11; sl <= 30; sl++) {
+            storeVideo(sl);
+        }
+        DBTransactionFunctions.updateConfigvalues("sync_item_count", "30");
+        DBTransactionFunctions.updateConfigvalues("total_item_count", "30");
+        tap(home.findViewById(R.id.button_myalbum));
+        list(R.id.rv_home_videolist).scrollBy(0, 50);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(30, home.videoModelList.size());
+        assertFalse(home.videoModelList.contains(null));
+    }
+
+    @Test
     public void favouriteTogglesOnTheMainAndFavouritesTabs() throws Exception {
         tap(row(R.id.rv_home_videolist, 0).findViewById(R.id.video_item_favourite));
         assertEquals("1", column("tb_Video_Table", "favourite", "sl=?", "1"));
@@ -179,12 +221,7 @@ public class HomeTest extends SyncedAppTest {
         confirmDownload(0);
         assertEquals("1", column("tb_Video_Table", "downloadStatus", "sl=?", "1"));
         assertEquals(home.getString(R.string.download_data), ShadowToast.getTextOfLatestToast());
-        assertEquals(200, shadowOf(home).getLastRequestedPermission().requestCode);
-        answerPermission(PackageManager.PERMISSION_GRANTED);
-
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertEquals(DownloadVideosService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(DownloadVideosService.class, service).create().startCommand(0, 1);
+        grantAndRunDownloads();
         idleUntil(() -> "2".equals(column("tb_Video_Table", "downloadStatus", "sl=?", "1")), 15);
         File saved = new File(home.getFilesDir(), "Videos/story_1.mp4");
         assertEquals(new File("stubs/server/media/videos/story_1.mp4").length(), saved.length());
@@ -202,6 +239,21 @@ public class HomeTest extends SyncedAppTest {
         tap(row(R.id.rv_home_saved_videolist, 0).findViewById(R.id.video_item_favourite));
         assertEquals("1", column("tb_Video_Table", "favourite", "sl=?", "1"));
         assertEquals(1, list(R.id.rv_home_saved_videolist).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aDownloadCutShortLeavesTheVideoQueuedAndNoFile() throws Exception {
+        HttpServer cut = answering("the first bytes of a video", 100000);
+        ContentValues link = new ContentValues();
+        link.put("videolink", "http://127.0.0.1:" + cut.getAddress().getPort() + "/videos/story_1.mp4");
+        DBTransactionFunctions.DB_UpdateRow("tb_Video_Table", link, "sl=?", new String[]{"1"});
+        confirmDownload(0);
+        grantAndRunDownloads();
+        idleUntil(() -> "2".equals(column("tb_Video_Table", "downloadStatus", "sl=?", "1")), 5);
+        cut.stop(0);
+        assertEquals("1", column("tb_Video_Table", "downloadStatus", "sl=?", "1"));
+        assertEquals("0", column("tb_video_dowload", "status", "video_id=?", "1"));
+        assertFalse(new File(home.getFilesDir(), "Videos/story_1.mp4").exists());
     }
 
     @Test

@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.app.ethos.stories.databases.DBTransactionFunctions;
 import com.app.ethos.stories.model.VideoModel;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,36 @@ public class SplashTest extends SyncedAppTest {
         for (VideoModel video : DBTransactionFunctions.loadVideos("0")) {
             assertTrue(video.getTitle(), new File(video.getImagestorepath()).isFile());
         }
+    }
+
+    /** Launches Splash and returns the dialog it shows after the given one. */
+    static Dialog launchToDialogAfter(Dialog previous) throws InterruptedException {
+        Robolectric.buildActivity(Splash.class).setup();
+        idleUntil(() -> ShadowDialog.getLatestDialog() != previous, 15);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void failedSyncOrARecordlessAnswerShowsTheRetryDialog() throws Exception {
+        server.stop();
+        Dialog failed = launchToDialogAfter(null);
+        assertTrue(failed != null && failed.isShowing());
+        failed.findViewById(R.id.dialog_clos).performClick();
+
+        HttpServer recordless = answering("{\"total\":\"12\"}", 0);
+        pointAt(recordless);
+        Dialog retry = launchToDialogAfter(failed);
+        recordless.stop(0);
+        assertTrue(retry != failed && retry.isShowing());
+    }
+
+    @Test
+    public void anEmptyCatalogueOnFirstLaunchOpensHome() throws Exception {
+        HttpServer empty = answering("{\"total\":0,\"records\":[]}", 0);
+        pointAt(empty);
+        Intent home = launchSplash();
+        empty.stop(0);
+        assertNotNull(home);
     }
 
     @Test

@@ -4,8 +4,14 @@ import android.content.ContentValues;
 
 import com.app.ethos.stories.databases.DBTransactionFunctions;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.Before;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import syncserver.SyncServer;
 
@@ -35,5 +41,30 @@ public abstract class SyncedAppTest {
         download.put("path", path);
         download.put("progress_value", 0);
         DBTransactionFunctions.DB_InsertRow("tb_video_dowload", download);
+    }
+
+    /**
+     * A server on 127.0.0.1 that answers every request with the body; when bytesCutOff is above 0,
+     * it announces that many bytes more and drops the connection after the body.
+     */
+    static HttpServer answering(String body, int bytesCutOff) throws IOException {
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length + bytesCutOff);
+            exchange.getResponseBody().write(bytes);
+            exchange.getResponseBody().flush();
+            if (bytesCutOff > 0) {
+                throw new IOException("connection dropped");
+            }
+            exchange.close();
+        });
+        other.start();
+        return other;
+    }
+
+    /** Points the app_link setting at the given server. */
+    static void pointAt(HttpServer other) {
+        DBTransactionFunctions.updateConfigvalues("app_link", "http://127.0.0.1:" + other.getAddress().getPort() + "/");
     }
 }

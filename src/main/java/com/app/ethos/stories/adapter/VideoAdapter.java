@@ -55,21 +55,21 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // non-numeric value throws and is caught below, so no load is requested.
                     totalItemCount = Integer.parseInt(DBTransactionFunctions.getConfigvalue("total_item_count"));
                     totalSyncitem = Integer.parseInt(DBTransactionFunctions.getConfigvalue("sync_item_count"));
-                    lastVisibleItem = linearLayoutManager.getItemCount();
-                    // Overwrites the item count read just above; only the last visible position is
-                    // used.
+                    int listedItems = linearLayoutManager.getItemCount();
                     lastVisibleItem = linearLayoutManager.findLastVisibleItemPosition();
-                    // Requests more only when no load is pending. Mode 1 is asked while the stored
-                    // total exceeds the synced count, otherwise mode 0 while the total exceeds the
-                    // last visible position; e.g. total 50, synced 20 gives mode 1.
-                    if ((!isLoading) && (totalItemCount > totalSyncitem)) {
+                    boolean nearEnd = listedItems <= lastVisibleItem + visibleThreshold;
+                    // Requests more only when no load is pending and the last visible row is
+                    // within visibleThreshold rows of the list's end. Mode 1 is asked while the
+                    // stored total exceeds the synced count, otherwise mode 0 while the total
+                    // exceeds the last visible position; e.g. total 50, synced 20 gives mode 1.
+                    if ((!isLoading) && nearEnd && (totalItemCount > totalSyncitem)) {
                         if (onLoadMoreListener != null) {
                             onLoadMoreListener.onLoadMore(1);
                         }
                         // Stays set until setLoaded is called, so every later scroll event is
                         // ignored until the caller reports the batch done.
                         isLoading = true;
-                    } else if (!isLoading && totalItemCount > lastVisibleItem) {
+                    } else if (!isLoading && nearEnd && totalItemCount > lastVisibleItem) {
                         if (onLoadMoreListener != null) {
                             onLoadMoreListener.onLoadMore(0);
                         }

@@ -150,8 +150,7 @@ public class DownloadVideosService extends Service {
         @Override
         protected void onPostExecute(String filePath) {
             try {
-                // Completion is judged by the file existing, not by the byte count, so a partial
-                // file still counts as downloaded.
+                // Completion is judged by the file existing; a download cut short leaves none.
                 File videoFile = new File(getApplicationContext().getApplicationContext().getFilesDir().getAbsolutePath(), "Videos/" + videoName);
                 if (videoFile.exists()) {
                     try {
@@ -196,6 +195,8 @@ public class DownloadVideosService extends Service {
             int BUFFER_SIZE = 1024 * 8;
             String foldername = "Videos";
             String store = "";
+            DataInputStream stream = null;
+            DataOutputStream fos = null;
             try {
                 File sdCard = getApplicationContext().getApplicationContext().getFilesDir();
                 String externalPath = sdCard.getAbsolutePath() + "/Videos/";
@@ -214,10 +215,10 @@ public class DownloadVideosService extends Service {
                 // Content length is -1 when unknown and 0 for an empty body.
                 int file_size = conn.getContentLength();
                 long total = 0;
-                DataInputStream stream = new DataInputStream(url.openStream());
+                stream = new DataInputStream(conn.getInputStream());
                 // fixed-size chunks, so large or unknown-length videos can be streamed
                 byte byteBuffer[] = new byte[BUFFER_SIZE];
-                DataOutputStream fos = new DataOutputStream(new FileOutputStream(VideosFolder));
+                fos = new DataOutputStream(new FileOutputStream(VideosFolder));
                 int count = 0;
 
                 while ((count = stream.read(byteBuffer)) != -1) {
@@ -225,9 +226,9 @@ public class DownloadVideosService extends Service {
 
                     try {
                         // Percent done; e.g. 4,000,000 of 8,000,000 bytes gives 50. A long keeps
-                        // total*100 from overflowing; a zero length throws ArithmeticException
-                        // here, caught so the write below still runs.
-                        mBuilder.setProgress(100, (int) ((total * 100) / file_size), false);
+                        // total*100 from overflowing; an unknown or zero length shows an
+                        // indeterminate bar.
+                        mBuilder.setProgress(100, file_size > 0 ? (int) ((total * 100) / file_size) : 0, file_size <= 0);
                         notificationManager.notify(v_id, mBuilder.build());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -237,14 +238,30 @@ public class DownloadVideosService extends Service {
                     fos.write(byteBuffer, 0, count);
                 }
                 fos.flush();
-                // Reached only on success; an exception skips close and leaves both streams open.
                 fos.close();
+                // A body shorter than its announced length means the connection dropped.
+                if (file_size > 0 && total < file_size) {
+                    throw new IOException("Download cut short at " + total + " of " + file_size + " bytes");
+                }
             } catch (FileNotFoundException e1) {
                 e1.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partial file is not kept, so the video stays queued and is fetched again.
+                new File(store).delete();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (stream != null) {
+                        stream.close();
+                    }
+                    if (fos != null) {
+                        fos.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return store;
         }
