@@ -141,9 +141,9 @@ public class Home extends AppCompatActivity {
         View tab_playground = findViewById(R.id.button_playground);
         View tab_store = findViewById(R.id.button_store);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_home_videolist);
-        favoritevideos = (RecyclerView) findViewById(R.id.rv_home_favorite_videolist);
-        savedVideos = (RecyclerView) findViewById(R.id.rv_home_saved_videolist);
+        recyclerView = findViewById(R.id.rv_home_videolist);
+        favoritevideos = findViewById(R.id.rv_home_favorite_videolist);
+        savedVideos = findViewById(R.id.rv_home_saved_videolist);
         mainView = findViewById(R.id.main_activity);
 
         try {
@@ -1185,7 +1185,7 @@ public class Home extends AppCompatActivity {
                 bannerApplication.fetchBanner(bannerFetcher);
                 return;
             }
-            RelativeLayout adContainer = (RelativeLayout) findViewById(R.id.ad_container);
+            RelativeLayout adContainer = findViewById(R.id.ad_container);
             mBannerAd.setAnimationType(InMobiBanner.AnimationType.ROTATE_HORIZONTAL_AXIS);
             // The banner reloads every 60 seconds.
             mBannerAd.setRefreshInterval(60);

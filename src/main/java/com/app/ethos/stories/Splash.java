@@ -59,7 +59,7 @@ public class Splash extends AppCompatActivity {
         this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_splash);
-        videoView = (VideoView) findViewById(R.id.videoView);
+        videoView = findViewById(R.id.videoView);
         mcontext = this;
 
         // The constructor is called only for its side effect of preparing the static DB helpers
@@ -218,10 +218,10 @@ public class Splash extends AppCompatActivity {
                                                             // Empty image path, so syncVideoImage finds no file
                                                             // and downloads the thumbnail.
                                                             values.put("imageByte", "");
-                                                            values.put("videoSeen", Integer.valueOf(videoLoc.getVideoSeen()));
-                                                            values.put("status", Integer.valueOf(videoLoc.getStatus()));
-                                                            values.put("favourite", Integer.valueOf(videoLoc.getFavourite()));
-                                                            values.put("downloadStatus", Integer.valueOf(videoLoc.getDownloadStatus()));
+                                                            values.put("videoSeen", videoLoc.getVideoSeen());
+                                                            values.put("status", videoLoc.getStatus());
+                                                            values.put("favourite", videoLoc.getFavourite());
+                                                            values.put("downloadStatus", videoLoc.getDownloadStatus());
                                                             values.put("imagestorepath", "");
                                                             values.put("adddate", videoLoc.getModifyDate());
 
@@ -294,9 +294,9 @@ public class Splash extends AppCompatActivity {
         dialog.setContentView(R.layout.nointernet_new);
 
 
-        final TextView tv_dialog_noconnection_ok = (TextView) dialog.findViewById(R.id.tv_dialog_noconnection_ok);
+        final TextView tv_dialog_noconnection_ok = dialog.findViewById(R.id.tv_dialog_noconnection_ok);
 
-        ImageView cmdCancelOk = (ImageView) dialog.findViewById(R.id.dialog_clos);
+        ImageView cmdCancelOk = dialog.findViewById(R.id.dialog_clos);
         Glide.with(Splash.this).load(R.drawable.close).into(cmdCancelOk);
         cmdCancelOk.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -305,7 +305,7 @@ public class Splash extends AppCompatActivity {
                 finish();
             }
         });
-        ImageView alert_pic = (ImageView) dialog.findViewById(R.id.iv_dialog_pic);
+        ImageView alert_pic = dialog.findViewById(R.id.iv_dialog_pic);
         Glide.with(Splash.this).load(R.drawable.netconnection).into(alert_pic);
 
 

@@ -228,7 +228,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         public MyViewHolder(View view) {
             super(view);
             listenerRef = new WeakReference<>(clicklistener);
-            videoImage = (ImageView) view.findViewById(R.id.iv_video_item_image);
+            videoImage = view.findViewById(R.id.iv_video_item_image);
             downloadButton = view.findViewById(R.id.video_item_download);
             favoriteButton = view.findViewById(R.id.video_item_favourite);
 
