@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -113,7 +112,6 @@ public class Home extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         mContext = this;
-        String android_id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
         try {
             ImageView home_top_background = findViewById(R.id.home_top_background);
@@ -134,7 +132,7 @@ public class Home extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        DBTransactionFunctions dbTransactionFunctions = new DBTransactionFunctions(getApplicationContext());
+        new DBTransactionFunctions(getApplicationContext());
         menuImage = findViewById(R.id.home_menu_tab_1);
         menuImage.setImageResource(R.drawable.menu_bg_top_1);
         View tab_myalbum = findViewById(R.id.button_myalbum);
@@ -579,7 +577,7 @@ public class Home extends AppCompatActivity {
     void addNextGroup() {
         try {
             String id = videoModelList.get(videoModelList.size() - 1).getSl();
-            List<VideoModel> video_group = DBTransactionFunctions.loadVideos(videoModelList.get(videoModelList.size() - 1).getSl());
+            List<VideoModel> video_group = DBTransactionFunctions.loadVideos(id);
             for (int i = 0; i < video_group.size(); i++) {
                 videoModelList.add(video_group.get(i));
                 itemCount++;
@@ -796,12 +794,11 @@ public class Home extends AppCompatActivity {
     /**
      * Method to show alert
      */
-    public void alretNoInternet(int item) {
+    public void alretNoInternet(int type) {
         // custom dialog
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.nointernet_new);
-        int typz = item;
         // set the custom dialog components - text, image and button
         TextView dialogbtnok = dialog.findViewById(R.id.tv_dialog_noconnection_ok);
 
@@ -824,7 +821,7 @@ public class Home extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                if (typz == 0) {
+                if (type == 0) {
                     checkDownloadQue();
                 }
             }
@@ -866,7 +863,6 @@ public class Home extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String androidlink = DBTransactionFunctions.getConfigvalue("app_link") + "sync_data.php";
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, DBTransactionFunctions.getConfigvalue("app_link") + "sync_data.php", sync_request,
                 new Response.Listener<JSONObject>() {
 
@@ -982,7 +978,7 @@ public class Home extends AppCompatActivity {
     void syncVideoImage() {
         try {
 
-            Data datainfo = new Data(getApplicationContext());
+            new Data(getApplicationContext());
 
             List<VideoModel> video_list = DBTransactionFunctions.loadVideos("0");
 
@@ -997,9 +993,7 @@ public class Home extends AppCompatActivity {
                 // downloaded again.
                 File file = new File(video_list.get(i).getImagestorepath());
 
-                String path = file.getAbsolutePath();
-                boolean exists = file.exists();
-                if (!exists) {
+                if (!file.exists()) {
                     String p_sss = video_list.get(i).getImageLink();
                     try {
                         new DownloadImage().execute(p_sss, video_list.get(i).getSl(), video_list.get(i).getImagePath(), String.valueOf(end));
@@ -1067,8 +1061,7 @@ public class Home extends AppCompatActivity {
                 //Store the saved file's path for the video
                 File file = getApplicationContext().getFileStreamPath(this.imageName);
                 String path = file.getAbsolutePath();
-                boolean exists = file.exists();
-                if (exists) {
+                if (file.exists()) {
                     try {
                         Log.d("file", "my_image.jpeg exists!");
                         ContentValues data = new ContentValues();
@@ -1240,10 +1233,8 @@ public class Home extends AppCompatActivity {
     }
 
     private void setBannerLayoutParams() {
-        int width = BANNER_WIDTH;
-        int height = BANNER_HEIGHT;
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                toPixelUnits(width), toPixelUnits(height));
+                toPixelUnits(BANNER_WIDTH), toPixelUnits(BANNER_HEIGHT));
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         mBannerAd.setLayoutParams(layoutParams);

@@ -150,8 +150,6 @@ public class Splash extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        String url = DBTransactionFunctions.getConfigvalue("app_link") + "sync_data.php";
-
         String link = DBTransactionFunctions.getConfigvalue("app_link") + "sync_data.php";
 
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.POST,
@@ -366,8 +364,6 @@ public class Splash extends AppCompatActivity {
                 }
 
                 File f=new File(movies.get(i).getImagestorepath());
-
-                f.getAbsolutePath();
 
                 if (!f.exists()) {
 

@@ -134,7 +134,6 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // the fallback when the file is absent.
                     String media_server_link = DBTransactionFunctions.getConfigvalue("app_link") + "images/" + video.getImagePath();
                     File file = new File(albumList.get(position).getImagestorepath());
-                    file.getAbsolutePath();
                     // A stored local image takes priority over the remote one.
                     if (file.exists()) {
                         Glide.with(mContext).load(albumList.get(position).getImagestorepath()).into(Vholder.videoImage);

@@ -1,6 +1,5 @@
 package com.app.ethos.stories.service;
 
-import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
@@ -102,9 +101,8 @@ public class DownloadVideosService extends Service {
 
         private String downloadVideos() {
             try {
-                Data data_controller = new Data(getApplicationContext());
-                // The argument is the string "0", built by concatenation.
-                List<VideoModel> videoModels = DBTransactionFunctions.loadVideos("" + 0);
+                new Data(getApplicationContext());
+                List<VideoModel> videoModels = DBTransactionFunctions.loadVideos("0");
                 for (int i = 0; i < videoModels.size(); i++) {
 
                     // Stored in a field so getVideoId reflects the last video examined.
@@ -151,7 +149,7 @@ public class DownloadVideosService extends Service {
         protected void onPostExecute(String filePath) {
             try {
                 // Completion is judged by the file existing; a download cut short leaves none.
-                File videoFile = new File(getApplicationContext().getApplicationContext().getFilesDir().getAbsolutePath(), "Videos/" + videoName);
+                File videoFile = new File(getApplicationContext().getFilesDir().getAbsolutePath(), "Videos/" + videoName);
                 if (videoFile.exists()) {
                     try {
                         ContentValues cv = new ContentValues();
@@ -171,7 +169,6 @@ public class DownloadVideosService extends Service {
                     }
 
                     try {
-                        NotificationManager mNotifyMgr = (NotificationManager) myContext.getSystemService(NOTIFICATION_SERVICE);
                         mBuilder.setContentText("Download complete").setProgress(0, 0, false);
                         notificationManager.notify(v_id, mBuilder.build());
                     } catch (Exception e) {
@@ -193,12 +190,11 @@ public class DownloadVideosService extends Service {
             videoName = videoPath;
 
             int BUFFER_SIZE = 1024 * 8;
-            String foldername = "Videos";
             String store = "";
             DataInputStream stream = null;
             DataOutputStream fos = null;
             try {
-                File sdCard = getApplicationContext().getApplicationContext().getFilesDir();
+                File sdCard = getApplicationContext().getFilesDir();
                 String externalPath = sdCard.getAbsolutePath() + "/Videos/";
                 File storageFolder = new File(externalPath);
                 if (!storageFolder.exists()) {
@@ -208,8 +204,6 @@ public class DownloadVideosService extends Service {
                 }
                 store = sdCard.getAbsolutePath() + "/Videos/" + videoName;
 
-                File VideosFolder = new File(getApplicationContext().getApplicationContext().getFilesDir().getAbsolutePath(), foldername + "/" + videoName);
-
                 URL url = new URL(stringUrl);
                 URLConnection conn = url.openConnection();
                 // Content length is -1 when unknown and 0 for an empty body.
@@ -218,7 +212,7 @@ public class DownloadVideosService extends Service {
                 stream = new DataInputStream(conn.getInputStream());
                 // fixed-size chunks, so large or unknown-length videos can be streamed
                 byte byteBuffer[] = new byte[BUFFER_SIZE];
-                fos = new DataOutputStream(new FileOutputStream(VideosFolder));
+                fos = new DataOutputStream(new FileOutputStream(store));
                 int count = 0;
 
                 while ((count = stream.read(byteBuffer)) != -1) {
