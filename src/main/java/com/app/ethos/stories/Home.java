@@ -155,7 +155,7 @@ public class Home extends AppCompatActivity {
                         videoModelList.clear();
                         recyclerView.setAdapter(null);
                         initVideos();
-                        adapter.updateReceiptsList(videoModelList);
+                        adapter.updateVideoList(videoModelList);
                         recyclerView.setAdapter(adapter);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -185,7 +185,7 @@ public class Home extends AppCompatActivity {
                     savedVideos.setVisibility(View.VISIBLE);
                     try {
                         loadSavedVideos();
-                        adapter2.updateReceiptsList(videoModelList2);
+                        adapter2.updateVideoList(videoModelList2);
                         savedVideos.setAdapter(adapter2);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -208,7 +208,7 @@ public class Home extends AppCompatActivity {
                     savedVideos.setVisibility(View.GONE);
                     try {
                         loadFavoriteVideos();
-                        adapter3.updateReceiptsList(videoModelList3);
+                        adapter3.updateVideoList(videoModelList3);
                         favoritevideos.setAdapter(adapter3);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -281,10 +281,10 @@ public class Home extends AppCompatActivity {
             initVideos();
             adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
-                public void onLoadMore(int thereShold) {
-                    // A threshold of 1 fetches the next page from the server. A threshold of 0
+                public void onLoadMore(int mode) {
+                    // Mode 1 fetches the next page from the server. Mode 0
                     // only appends the next page already stored in the local database.
-                    if (thereShold == 1) {
+                    if (mode == 1) {
                         if (Utilities.isNetworkAvailable(Home.this)) {
 
                             // The server is asked only while fewer items are synced than the
@@ -303,7 +303,7 @@ public class Home extends AppCompatActivity {
                                 Toast.makeText(Home.this, "Loading data completed", Toast.LENGTH_SHORT).show();
                             }
                         }
-                    } else if (thereShold == 0) {
+                    } else if (mode == 0) {
                         // The loading row stays for 5 seconds before the next local group is
                         // appended.
                         videoModelList.add(null);
@@ -594,18 +594,18 @@ public class Home extends AppCompatActivity {
      */
     void initVideos() {
         try {
-            int romove = 0;
+            int index = 0;
             itemCount = 0;
             List<VideoModel> video_group = DBTransactionFunctions.loadVideos("0");
             // A new list object is created here, so the adapter must receive it through
-            // updateReceiptsList. The old reference held by callers goes stale.
+            // updateVideoList. The old reference held by callers goes stale.
             videoModelList = new ArrayList<>();
             while (itemCount < video_group.size()) {
-                videoModelList.add(video_group.get(romove));
+                videoModelList.add(video_group.get(index));
                 itemCount++;
-                romove++;
+                index++;
             }
-            adapter.updateReceiptsList(videoModelList);
+            adapter.updateVideoList(videoModelList);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -631,7 +631,7 @@ public class Home extends AppCompatActivity {
     void loadSavedVideos() {
         try {
             videoModelList2 = DBTransactionFunctions.loadSavedVideos();
-            adapter2.updateReceiptsList(videoModelList2);
+            adapter2.updateVideoList(videoModelList2);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -644,7 +644,7 @@ public class Home extends AppCompatActivity {
     void loadFavoriteVideos() {
         try {
             videoModelList3 = DBTransactionFunctions.loadFavouriteVideos();
-            adapter3.updateReceiptsList(videoModelList3);
+            adapter3.updateVideoList(videoModelList3);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -682,9 +682,9 @@ public class Home extends AppCompatActivity {
             }
         });
         // set the custom dialog components - text, image and button
-        TextView tv_log_out = dialog.findViewById(R.id.tv_dialog_noconnection_ok);
+        TextView tv_ok = dialog.findViewById(R.id.tv_dialog_noconnection_ok);
         TextView tv_cancel = dialog.findViewById(R.id.tv_dialog_noconnection_cancel);
-        tv_log_out.setOnClickListener(new View.OnClickListener() {
+        tv_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -698,11 +698,11 @@ public class Home extends AppCompatActivity {
                             new String[]{item.getSl()},
                             "", "", "", "1").responsedata.size() == 0) {
                         // Insert into downloald table
-                        ContentValues statuz = new ContentValues();
+                        ContentValues video_status = new ContentValues();
                         // The video row is marked with downloadStatus 1 before its queue entry is
                         // written with status 0 and progress 0.
-                        statuz.put("downloadStatus", "1");
-                        DBTransactionFunctions.DB_UpdateRow("tb_Video_Table", statuz, "sl=?", new String[]{item.getSl()});
+                        video_status.put("downloadStatus", "1");
+                        DBTransactionFunctions.DB_UpdateRow("tb_Video_Table", video_status, "sl=?", new String[]{item.getSl()});
                         ContentValues data_dowload = new ContentValues();
                         data_dowload.put("video_id", item.getSl());
                         data_dowload.put("status", "0");
@@ -994,9 +994,9 @@ public class Home extends AppCompatActivity {
                 File file = new File(video_list.get(i).getImagestorepath());
 
                 if (!file.exists()) {
-                    String p_sss = video_list.get(i).getImageLink();
+                    String image_link = video_list.get(i).getImageLink();
                     try {
-                        new DownloadImage().execute(p_sss, video_list.get(i).getSl(), video_list.get(i).getImagePath(), String.valueOf(end));
+                        new DownloadImage().execute(image_link, video_list.get(i).getSl(), video_list.get(i).getImagePath(), String.valueOf(end));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1033,9 +1033,9 @@ public class Home extends AppCompatActivity {
         String imageName;
 
         @Override
-        protected Boolean doInBackground(String... reigns) {
-            boolean end = Boolean.parseBoolean(reigns[3]);
-            downloadImageBitmap(reigns[0], reigns[1], reigns[2], end);
+        protected Boolean doInBackground(String... params) {
+            boolean end = Boolean.parseBoolean(params[3]);
+            downloadImageBitmap(params[0], params[1], params[2], end);
             // The end flag is returned whether or not the download succeeded, so the loading row
             // is still removed after a failure.
             return end;

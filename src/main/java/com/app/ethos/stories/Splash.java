@@ -367,11 +367,11 @@ public class Splash extends AppCompatActivity {
 
                 if (!f.exists()) {
 
-                    String image_path = movies.get(i).getImageLink();
+                    String image_link = movies.get(i).getImageLink();
 
                     try {
 
-                        new DownloadImage().execute(image_path, movies.get(i).getSl(),movies.get(i).getImagePath(), last_movies + "");
+                        new DownloadImage().execute(image_link, movies.get(i).getSl(),movies.get(i).getImagePath(), last_movies + "");
 
                     } catch (Exception e){
                         e.printStackTrace();

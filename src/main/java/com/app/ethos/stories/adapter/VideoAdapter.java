@@ -117,7 +117,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Replaces the list reference rather than copying it, then redraws every row.
      */
-    public void updateReceiptsList(List<VideoModel> newlist) {
+    public void updateVideoList(List<VideoModel> newlist) {
         albumList = newlist;
         this.notifyDataSetChanged();
     }
@@ -126,7 +126,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof MyViewHolder) {
             try {
-                final MyViewHolder Vholder = (MyViewHolder) holder;
+                final MyViewHolder viewHolder = (MyViewHolder) holder;
                 VideoModel video = albumList.get(position);
 
                 try {
@@ -136,9 +136,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     File file = new File(albumList.get(position).getImagestorepath());
                     // A stored local image takes priority over the remote one.
                     if (file.exists()) {
-                        Glide.with(mContext).load(albumList.get(position).getImagestorepath()).into(Vholder.videoImage);
+                        Glide.with(mContext).load(albumList.get(position).getImagestorepath()).into(viewHolder.videoImage);
                     } else {
-                        Glide.with(mContext).load(media_server_link).into(Vholder.videoImage);
+                        Glide.with(mContext).load(media_server_link).into(viewHolder.videoImage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -148,9 +148,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 try {
                     // Status 2 shows the tick; every other status shows the download icon.
                     if (video.getDownloadStatus() == 2) {
-                        Glide.with(mContext).load(R.drawable.greentick).into(Vholder.downBtn);
+                        Glide.with(mContext).load(R.drawable.greentick).into(viewHolder.downBtn);
                     } else {
-                        Glide.with(mContext).load(R.drawable.download).into(Vholder.downBtn);
+                        Glide.with(mContext).load(R.drawable.download).into(viewHolder.downBtn);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -160,9 +160,9 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 try {
                     // Favourite 0 shows the normal icon; any other value shows the filled one.
                     if (video.getFavourite() == 0) {
-                        Glide.with(mContext).load(R.drawable.favorite_normal).into(Vholder.favBtn);
+                        Glide.with(mContext).load(R.drawable.favorite_normal).into(viewHolder.favBtn);
                     } else {
-                        Glide.with(mContext).load(R.drawable.favorite).into(Vholder.favBtn);
+                        Glide.with(mContext).load(R.drawable.favorite).into(viewHolder.favBtn);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -171,7 +171,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // The row click listener is set again on each bind so it carries the item now at
                 // this position.
-                Vholder.bind(albumList.get(position), listener);
+                viewHolder.bind(albumList.get(position), listener);
             } catch (Exception e) {
                 e.printStackTrace();
             }

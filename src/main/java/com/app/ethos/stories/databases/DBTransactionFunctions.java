@@ -320,16 +320,16 @@ public class DBTransactionFunctions {
      */
     public static void updateConfigvalues (String name, String value){
         SQLiteDatabase db = null;
-        SQLiteStatement insertStmt = null;
+        SQLiteStatement updateStmt = null;
 
         try {
             db = DatabaseUtil.getDatabaseInstance();
-            String re = "UPDATE tb_configuration SET  configValue= ?   WHERE configName= ?";
+            String sql = "UPDATE tb_configuration SET  configValue= ?   WHERE configName= ?";
 
-            insertStmt = db.compileStatement(re);
-            insertStmt.bindString(1, String.valueOf(value));
-            insertStmt.bindString(2, String.valueOf(name));
-            insertStmt.execute();
+            updateStmt = db.compileStatement(sql);
+            updateStmt.bindString(1, String.valueOf(value));
+            updateStmt.bindString(2, String.valueOf(name));
+            updateStmt.execute();
         }
         catch (Exception e)
         {
@@ -337,7 +337,7 @@ public class DBTransactionFunctions {
         }
         finally
         {
-            DatabaseUtil.closeResource(db, insertStmt, null);
+            DatabaseUtil.closeResource(db, updateStmt, null);
         }
     }
 
@@ -384,7 +384,7 @@ public class DBTransactionFunctions {
             // where the loop can run past the list and the catch returns what was built so far.
             for (int i = 0; i < response.count; i++) {
                 int status = Utilities.parseToInt(response.responsedata.get(i).data.get("status"));
-                int question = Utilities.parseToInt(response.responsedata.get(i).data.get("videoSeen"));
+                int videoSeen = Utilities.parseToInt(response.responsedata.get(i).data.get("videoSeen"));
                 int favourite = Utilities.parseToInt(response.responsedata.get(i).data.get("favourite"));
                 int downloadStatus = Utilities.parseToInt(response.responsedata.get(i).data.get("downloadStatus"));
                 // One extra query per video row; an empty DownloadModel is used when the video has
@@ -397,7 +397,7 @@ public class DBTransactionFunctions {
                         response.responsedata.get(i).data.get("imagePath"),
                         response.responsedata.get(i).data.get("videoPath"),
                         response.responsedata.get(i).data.get("imageByte"),
-                        question,
+                        videoSeen,
                         status,
                         favourite,
                         downloadStatus,
@@ -430,7 +430,7 @@ public class DBTransactionFunctions {
             videoModels = new ArrayList<>();
             for (int i = 0; i < response.count; i++) {
                 int status = Utilities.parseToInt(response.responsedata.get(i).data.get("status"));
-                int question = Utilities.parseToInt(response.responsedata.get(i).data.get("videoSeen"));
+                int videoSeen = Utilities.parseToInt(response.responsedata.get(i).data.get("videoSeen"));
                 int favourite = Utilities.parseToInt(response.responsedata.get(i).data.get("favourite"));
                 int downloadStatus = Utilities.parseToInt(response.responsedata.get(i).data.get("downloadStatus"));
                 DownloadModel downloadModel = getDownloadModel(response.responsedata.get(i).data.get("sl"));
@@ -441,7 +441,7 @@ public class DBTransactionFunctions {
                         response.responsedata.get(i).data.get("imagePath"),
                         response.responsedata.get(i).data.get("videoPath"),
                         response.responsedata.get(i).data.get("imageByte"),
-                        question,
+                        videoSeen,
                         status,
                         favourite,
                         downloadStatus,
@@ -474,7 +474,7 @@ public class DBTransactionFunctions {
             videoModels = new ArrayList<>();
             for (int i = 0; i < response.count; i++) {
                 int status = Utilities.parseToInt(response.responsedata.get(i).data.get("status"));
-                int question = Utilities.parseToInt(response.responsedata.get(i).data.get("videoSeen"));
+                int videoSeen = Utilities.parseToInt(response.responsedata.get(i).data.get("videoSeen"));
                 int favourite = Utilities.parseToInt(response.responsedata.get(i).data.get("favourite"));
                 int downloadStatus = Utilities.parseToInt(response.responsedata.get(i).data.get("downloadStatus"));
                 DownloadModel downloadModel = getDownloadModel(response.responsedata.get(i).data.get("sl"));
@@ -485,7 +485,7 @@ public class DBTransactionFunctions {
                         response.responsedata.get(i).data.get("imagePath"),
                         response.responsedata.get(i).data.get("videoPath"),
                         response.responsedata.get(i).data.get("imageByte"),
-                        question,
+                        videoSeen,
                         status,
                         favourite,
                         downloadStatus,

@@ -40,7 +40,7 @@ public class DownloadVideosService extends Service {
     NotificationManagerCompat notificationManager;
 
     @Override
-    public int onStartCommand(Intent ii, int flags, int id) {
+    public int onStartCommand(Intent intent, int flags, int id) {
         try {
             myContext = getApplicationContext();
             DownloaderTask downloaderTask = new DownloaderTask();
@@ -64,7 +64,7 @@ public class DownloadVideosService extends Service {
             e.printStackTrace();
         }
         // Return value comes from the superclass, so restart behaviour is the platform default.
-        return super.onStartCommand(ii, flags, id);
+        return super.onStartCommand(intent, flags, id);
     }
 
     @Nullable
@@ -111,7 +111,7 @@ public class DownloadVideosService extends Service {
                         try {
                             String videoLink = videoModel.getVideoLink();
                             // Arguments are URL, id and file name, in the order
-                            // downloadImageBitmap expects.
+                            // downloadVideoFile expects.
                             new DownloadVideo().execute(videoLink, videoModel.getSl(), videoModel.getVideoPath());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -142,7 +142,7 @@ public class DownloadVideosService extends Service {
 
         @Override
         protected String doInBackground(String... params) {
-            return downloadImageBitmap(params[0], params[1], params[2]);
+            return downloadVideoFile(params[0], params[1], params[2]);
         }
 
         @Override
@@ -184,7 +184,7 @@ public class DownloadVideosService extends Service {
          * Streams the URL into files/Videos/<videoPath> and returns that path, or an empty string
          * if setup failed before it was built.
          */
-        private String downloadImageBitmap(String stringUrl, String vId, String videoPath) {
+        private String downloadVideoFile(String stringUrl, String vId, String videoPath) {
 
             videoId = vId;
             videoName = videoPath;
@@ -194,15 +194,15 @@ public class DownloadVideosService extends Service {
             DataInputStream stream = null;
             DataOutputStream fos = null;
             try {
-                File sdCard = getApplicationContext().getFilesDir();
-                String externalPath = sdCard.getAbsolutePath() + "/Videos/";
-                File storageFolder = new File(externalPath);
+                File filesDir = getApplicationContext().getFilesDir();
+                String videosPath = filesDir.getAbsolutePath() + "/Videos/";
+                File storageFolder = new File(videosPath);
                 if (!storageFolder.exists()) {
                     // mkdir creates only the last level; the files directory itself already
                     // exists.
                     storageFolder.mkdir();
                 }
-                store = sdCard.getAbsolutePath() + "/Videos/" + videoName;
+                store = filesDir.getAbsolutePath() + "/Videos/" + videoName;
 
                 URL url = new URL(stringUrl);
                 URLConnection conn = url.openConnection();

@@ -5,5 +5,5 @@ package com.app.ethos.stories.utilities;
  * next stored group.
  */
 public interface OnLoadMoreListener {
-    void onLoadMore(int thereShold);
+    void onLoadMore(int mode);
 }
