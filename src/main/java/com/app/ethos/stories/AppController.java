@@ -88,7 +88,7 @@ public class AppController extends Application {
             try {
                 mInMobiAdRequestBanner = new InMobiAdRequest.Builder(INMOBI_BANNER_PLACEMENT_ID)
                         .setMonetizationContext(InMobiAdRequest.MonetizationContext.MONETIZATION_CONTEXT_ACTIVITY)
-                        .setSlotSize(320, 50)
+                        .setSlotSize(Home.BANNER_WIDTH, Home.BANNER_HEIGHT)
                         .build();
 
                 bannerAdRequestListener = new InMobiBanner.BannerAdRequestListener() {

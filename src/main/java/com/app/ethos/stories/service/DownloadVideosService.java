@@ -54,7 +54,7 @@ public class DownloadVideosService extends Service {
                 mBuilder.setContentTitle("Video Download")
                         .setContentText("Download in progress")
                         .setSmallIcon(R.drawable.ic_stat_ic_launcher)
-                        .setPriority(-1);
+                        .setPriority(NotificationCompat.PRIORITY_LOW);
                 mBuilder.setProgress(100, 0, false);
                 notificationManager.notify(v_id, mBuilder.build());
             } catch (Exception e) {
