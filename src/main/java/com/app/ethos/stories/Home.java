@@ -234,11 +234,7 @@ public class Home extends AppCompatActivity {
                         // every item tap in the main tab only.
                         Utilities.setSharedPreferences(getApplicationContext(), "adsst", "1");
                     } catch (Exception e) {
-                        try {
-                            e.printStackTrace();
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
+                        e.printStackTrace();
                     }
 
                     try {
@@ -562,11 +558,7 @@ public class Home extends AppCompatActivity {
         try {
             startService(new Intent(getApplicationContext(), DownloadVideosService.class));
         } catch (Exception e) {
-            try {
-                e.printStackTrace();
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
         }
     }
 

@@ -94,15 +94,15 @@ public class Splash extends AppCompatActivity {
     void jump(){
         try {
             new DBTransactionFunctions(Splash.this);
-            String device_id = "";
+            String app_link = "";
             try {
-                device_id = DBTransactionFunctions.getConfigvalue("app_link");
+                app_link = DBTransactionFunctions.getConfigvalue("app_link");
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Reference comparison. It matches only when the literal "" assigned above is still
-            // held, which happens when the lookup threw.
-            if (device_id == "") {
+            // Reference comparison. It matches the interned "" that getConfigvalue returns when no
+            // app_link row exists yet, so the config is seeded on the first run.
+            if (app_link == "") {
 
                 DBTransactionFunctions.insertConfigValues();
 
