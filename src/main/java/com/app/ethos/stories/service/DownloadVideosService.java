@@ -2,7 +2,6 @@ package com.app.ethos.stories.service;
 
 import android.app.Service;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
@@ -32,7 +31,6 @@ import java.util.List;
  */
 public class DownloadVideosService extends Service {
     int v_id;
-    Context myContext;
     /**
      * Static, so every DownloadVideo task updates the builder of the most recent start command.
      */
@@ -42,7 +40,6 @@ public class DownloadVideosService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int id) {
         try {
-            myContext = getApplicationContext();
             DownloaderTask downloaderTask = new DownloaderTask();
             // The task runs before the builder below is created; a fast download can hit a null
             // builder, which the per-chunk try/catch absorbs.
