@@ -199,7 +199,7 @@ public class DownloadVideosService extends Service {
                     // exists.
                     storageFolder.mkdir();
                 }
-                store = filesDir.getAbsolutePath() + "/Videos/" + videoName;
+                store = videosPath + videoName;
 
                 URL url = new URL(stringUrl);
                 URLConnection conn = url.openConnection();
